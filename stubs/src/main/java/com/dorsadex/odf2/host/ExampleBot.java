@@ -57,8 +57,7 @@ public class ExampleBot {
     }
 
     public void run() throws InterruptedException {
-        context.input = new TaskInput(Map.of());
-        context.transaction = new CurrentTransaction(null);
+        context.set(new TaskInput(Map.of()), new CurrentTransaction(null));
         MultipleResults mailboxes = (MultipleResults) runTask(UseAllMailboxesTask.class);
         for (SingleResult mailbox : mailboxes.getRows()) {
             monitor(mailbox);
@@ -70,8 +69,7 @@ public class ExampleBot {
      * when not set), within maxRunningTime, sleeping pollingInterval between loops.
      */
     private void monitor(SingleResult mailbox) throws InterruptedException {
-        context.input = new TaskInput(mailbox.getColumns());
-        context.transaction = new CurrentTransaction(null);
+        context.set(new TaskInput(mailbox.getColumns()), new CurrentTransaction(null));
         MonitorMailboxTask monitor = feather.instance(MonitorMailboxTask.class);
         monitor.afterConstruction();
         MonitorConfigurationEntity configuration = feather.instance(MonitorConfigurationRepository.class)
@@ -92,8 +90,7 @@ public class ExampleBot {
             try {
                 for (Transaction transaction : monitor.queryTransactions()) {
                     System.out.printf("MonitorMailboxTask %s: %s%n", loopRecord, transaction);
-                    context.input = new TaskInput(loopRecord.getColumns());
-                    context.transaction = new CurrentTransaction(transaction);
+                    context.set(new TaskInput(loopRecord.getColumns()), new CurrentTransaction(transaction));
                     try {
                         runTask(EmailErrorProcessingTask.class);
                     } catch (EmailProcessingException e) {
@@ -127,6 +124,11 @@ public class ExampleBot {
     public static class TaskContext {
         private TaskInput input;
         private CurrentTransaction transaction;
+
+        public void set(TaskInput input, CurrentTransaction transaction) {
+            this.input = input;
+            this.transaction = transaction;
+        }
 
         @Provides
         public TaskInput taskInput() {
