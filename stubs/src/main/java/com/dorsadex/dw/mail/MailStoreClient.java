@@ -9,8 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.nio.file.attribute.FileTime;
 import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
@@ -112,9 +112,9 @@ public abstract class MailStoreClient implements Odf2EmailClient {
         }
     }
 
-    private static ZonedDateTime lastModified(Path file) {
+    private static FileTime lastModified(Path file) {
         try {
-            return Files.getLastModifiedTime(file).toInstant().atZone(ZoneId.systemDefault());
+            return Files.getLastModifiedTime(file);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

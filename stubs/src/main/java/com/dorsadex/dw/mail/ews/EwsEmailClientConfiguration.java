@@ -6,15 +6,13 @@ import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion
 
 /**
  * Stand-in for the mail library's EWS settings. The host names the mail-store folder that plays
- * the Exchange server.
+ * the Exchange server; the local store needs no sign-in and speaks no protocol version, so
+ * credentials and version are accepted and not kept.
  */
 public class EwsEmailClientConfiguration {
 
     private String host;
     private String mailbox;
-    private String user;
-    private String password;
-    private ExchangeVersion exchangeVersion;
     private RetryStrategy retryStrategy;
 
     private EwsEmailClientConfiguration() {
@@ -50,13 +48,10 @@ public class EwsEmailClientConfiguration {
         }
 
         public Builder withBasicAuth(String user, String password) {
-            configuration.user = user;
-            configuration.password = password;
             return this;
         }
 
         public Builder withExchangeVersion(ExchangeVersion exchangeVersion) {
-            configuration.exchangeVersion = exchangeVersion;
             return this;
         }
 
