@@ -1,6 +1,8 @@
 package com.dorsadex.odf2.modules.email.service.zip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,6 +28,24 @@ class RecursiveZipExtractorTest {
                 entries.stream().map(DataWrapper::getName).collect(Collectors.toList()));
         assertEquals("ABCD", entries.stream().map(entry -> new String(entry.getData(), StandardCharsets.UTF_8))
                 .collect(Collectors.joining()));
+    }
+
+    @Test
+    void refusesArchivesThatUnpackTooFarOrNestTooDeep() throws Exception {
+        RecursiveZipExtractor extractor = new RecursiveZipExtractor();
+        byte[] nested = zip("d.txt", new byte[]{'D'});
+        for (int level = 1; level < RecursiveZipExtractor.MAX_NESTING_DEPTH; level++) {
+            nested = zip("level" + level + ".zip", nested);
+        }
+        assertEquals(1, extractor.recursiveExtract(nested, "outer.zip").size());
+        byte[] tooDeep = zip("level0.zip", nested);
+        assertTrue(assertThrows(RuntimeException.class, () -> extractor.recursiveExtract(tooDeep, "outer.zip"))
+                .getMessage().contains("nested more than"));
+
+        // The log alone fills the limit; with a.txt the archive passes it by one byte.
+        byte[] tooLarge = zip("a.txt", new byte[]{'A'}, "big.log", new byte[(int) RecursiveZipExtractor.MAX_EXTRACTED_BYTES]);
+        assertTrue(assertThrows(RuntimeException.class, () -> extractor.recursiveExtract(tooLarge, "logs.zip"))
+                .getMessage().contains("passes"));
     }
 
     private static byte[] zip(Object... namesAndContents) throws IOException {
