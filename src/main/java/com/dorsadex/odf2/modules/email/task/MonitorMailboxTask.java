@@ -246,8 +246,26 @@ public class MonitorMailboxTask implements AdHocMonitorTask {
 
             return transaction;
         }
-        // Refreshes the stored entity from the message as it now sits in the in-progress folder.
-        emailEntity = emailStorage.updateEmailData(emailEntity, movedMessage);
+        try {
+            // Refreshes the stored entity from the message as it now sits in the in-progress folder.
+            emailEntity = emailStorage.updateEmailData(emailEntity, movedMessage);
+        } catch (Exception e) {
+            String errorMsg = String.format("Unable to update stored email data (mailbox=%s; message=%s; transaction=%s)",
+                    mailbox, movedMessage, transaction.getUuid());
+            logger.warn(errorMsg, e);
+
+            createErrorEntity(new EmailErrorEntity.Builder()
+                    .transaction(transaction)
+                    .severity(EmailErrorEntity.Severity.ERROR)
+                    .emailOperation(EmailErrorEntity.EmailOperation.STORE)
+                    .message(errorMsg)
+                    .relatedEmail(emailEntity)
+                    .cause(e));
+
+            setErrorStatus(transaction);
+
+            return transaction;
+        }
 
         try {
             emailClient.markMessageAsRead(movedMessage);

@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorsadex.dw.mail.OdfEmailMessage;
+import com.dorsadex.odf2.core.task.TaskInput;
+import com.dorsadex.odf2.core.time.OdfTime;
+import com.dorsadex.odf2.modules.email.EmailFetchConfiguration;
 import com.dorsadex.odf2.modules.email.TestBot;
 import com.dorsadex.odf2.modules.email.exception.EmailFetchException;
 import com.dorsadex.odf2.modules.email.model.Attachment;
@@ -12,11 +16,19 @@ import com.dorsadex.odf2.modules.email.model.Email;
 import com.dorsadex.odf2.modules.email.model.EmailAddress;
 import com.dorsadex.odf2.modules.email.model.EmailErrorEntity;
 import com.dorsadex.odf2.modules.email.model.Mailbox;
+import com.dorsadex.odf2.modules.email.repository.AttachmentRepository;
+import com.dorsadex.odf2.modules.email.repository.EmailAddressRepository;
+import com.dorsadex.odf2.modules.email.repository.EmailErrorRepository;
+import com.dorsadex.odf2.modules.email.repository.EmailRepository;
+import com.dorsadex.odf2.modules.email.service.EmailUnzipAttachementService;
+import com.dorsadex.odf2.service.s3.S3Service;
 import com.dorsadex.odf2.transaction.model.Transaction;
+import com.dorsadex.odf2.transaction.repository.TransactionRepository;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -111,6 +123,34 @@ class MonitorMailboxTaskTest {
         assertEquals(1, transactions.size());
         assertEquals("HAS_ERROR", transactions.get(0).getErrorStatus());
         onlyError(bot, EmailErrorEntity.EmailOperation.MARK_AS_READ, EmailErrorEntity.Severity.WARN);
+        assertTrue(Files.exists(bot.store.resolve(EWS).resolve("InProgress/a.eml")));
+    }
+
+    @Test
+    void anUpdateFailureAfterTheMoveIsRecordedOnTheTransaction() throws Exception {
+        TestBot bot = new TestBot(root);
+        bot.drop(EWS, "Inbox", "a");
+        bot.drop(EWS, "Inbox", "b");
+        bot.folder(EWS, "InProgress");
+        EmailStorage failingUpdate = new EmailStorage(bot.get(EmailRepository.class), bot.get(EmailAddressRepository.class),
+                bot.get(AttachmentRepository.class), bot.get(S3Service.class), bot.get(EmailUnzipAttachementService.class)) {
+            @Override
+            Email updateEmailData(Email emailToUpdate, OdfEmailMessage message) {
+                throw new IllegalStateException("The database went away");
+            }
+        };
+        MonitorMailboxTask task = new MonitorMailboxTask(bot.get(EmailClientProvider.class),
+                new TaskInput(Map.of(EmailFetchConfiguration.MAILBOX_ADDRESS_COLUMN, EWS)),
+                bot.get(EmailFetchConfiguration.class), bot.get(TransactionRepository.class),
+                bot.get(EmailErrorRepository.class), failingUpdate, bot.get(OdfTime.class));
+        task.afterConstruction();
+
+        List<Transaction> transactions = List.copyOf(task.queryTransactions());
+
+        assertEquals(1, transactions.size());
+        assertEquals("HAS_ERROR", transactions.get(0).getErrorStatus());
+        EmailErrorEntity error = onlyError(bot, EmailErrorEntity.EmailOperation.STORE, EmailErrorEntity.Severity.ERROR);
+        assertEquals(bot.rows(Email.class).get(0).getUuid(), error.getRelatedEmail().get().getUuid());
         assertTrue(Files.exists(bot.store.resolve(EWS).resolve("InProgress/a.eml")));
     }
 
