@@ -48,11 +48,11 @@ public class EmailService {
                             secureEntryDto.getValue(), mailboxConfiguration.getTenantId(),
                             mailboxConfiguration.getMailboxAddress(), retryStrategy, false));
         } else if (mailboxConfiguration.getProtocol().equalsIgnoreCase("EWS")) {
-            // A blank endpoint or key stops the build here with IllegalArgumentException. An
-            // unknown or null version name makes valueOf throw first.
+            // A blank endpoint or mailbox address stops the build here with
+            // IllegalArgumentException. An unknown or null version name makes valueOf throw first.
             odf2EmailClient = new EwsEmailClient(EwsEmailClientConfiguration.builder()
                     .withHost(requireNotBlank(mailboxConfiguration.getEndpoint(), "EWS endpoint"))
-                    .withMailbox(requireNotBlank(secureEntryDto.getKey(), "Mailbox address"))
+                    .withMailbox(requireNotBlank(mailboxConfiguration.getMailboxAddress(), "Mailbox address"))
                     .withBasicAuth(secureEntryDto.getKey(), secureEntryDto.getValue())
                     .withExchangeVersion(Objects.requireNonNull(ExchangeVersion.valueOf(mailboxConfiguration.getExchangeVersion()), "Exchange version is missing"))
                     .withRetryStrategy(retryStrategy).build(), logger);

@@ -1,8 +1,10 @@
 package com.dorsadex.odf2.modules.email.service;
 
 import static com.dorsadex.odf2.modules.email.TestBot.EWS;
+import static com.dorsadex.odf2.modules.email.TestBot.GRAPH;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -48,6 +50,13 @@ class EmailServiceTest {
         assertTrue(Files.exists(done.resolve("a.eml")));
         // A failed move comes back as the exception's text.
         assertTrue(service.moveProcessedMessageToDoneFolder(client, message, "Done").contains("a.eml"));
+
+        // The configured mailbox is opened, not the one of the vault's login account.
+        bot.drop(GRAPH, "InProgress", "b");
+        MailboxConfiguration delegated = configuration(bot, "EWS");
+        delegated.setMailboxAddress(GRAPH);
+        assertNotNull(service.getOdfMessageByInternetMessageId(service.getodf2EmailClient(delegated), "InProgress",
+                TestBot.MESSAGE_ID));
     }
 
     private static MailboxConfiguration configuration(TestBot bot, String protocol) {
