@@ -201,7 +201,8 @@ public class Mailbox {
                 && Objects.equals(inboxFolder, mailbox.inboxFolder)
                 && Objects.equals(inProgressFolder, mailbox.inProgressFolder)
                 && Objects.equals(errorFolder, mailbox.errorFolder)
-                && Objects.equals(filteredFolder, mailbox.filteredFolder);
+                && Objects.equals(filteredFolder, mailbox.filteredFolder)
+                && Objects.equals(doneFolder, mailbox.doneFolder);
     }
 
     @Override
@@ -219,7 +220,8 @@ public class Mailbox {
                 inboxFolder,
                 inProgressFolder,
                 errorFolder,
-                filteredFolder);
+                filteredFolder,
+                doneFolder);
     }
 
     /**
