@@ -28,7 +28,7 @@ public class AttachmentRepository extends OrmLiteRepository<Attachment> {
         // checked exception.
         try {
             // Returns an empty list when the email has no attachments.
-            return dao.queryBuilder().where().eq("email_uuid", email.getUuid()).query();
+            return dao.queryBuilder().where().eq(Attachment.EMAIL_UUID_COLUMN, email.getUuid()).query();
         } catch (SQLException e) {
             throw new OdfFrameworkException(String.format("Unable to find '%s' entities for email with uuid='%s'",
                     Attachment.class, email.getUuid()), e);
@@ -43,7 +43,7 @@ public class AttachmentRepository extends OrmLiteRepository<Attachment> {
         // thrown.
         try {
             DeleteBuilder<Attachment, UUID> builder = dao.deleteBuilder();
-            builder.where().eq("email_uuid", email.getUuid());
+            builder.where().eq(Attachment.EMAIL_UUID_COLUMN, email.getUuid());
             builder.delete();
         } catch (SQLException e) {
             throw new OdfFrameworkException(String.format("Unable to delete '%s' entities for email with uuid='%s'",

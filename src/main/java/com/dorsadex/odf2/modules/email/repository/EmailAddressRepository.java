@@ -26,7 +26,7 @@ public class EmailAddressRepository extends OrmLiteRepository<EmailAddress> {
     public List<EmailAddress> findByEmail(Email email) {
         try {
             // Returns every role for the email, empty when there are none.
-            return dao.queryBuilder().where().eq("email_uuid", email.getUuid()).query();
+            return dao.queryBuilder().where().eq(EmailAddress.EMAIL_UUID_COLUMN, email.getUuid()).query();
         } catch (SQLException e) {
             throw new OdfFrameworkException(String.format("Unable to find '%s' entities for email with uuid='%s'",
                     EmailAddress.class, email.getUuid()), e);
@@ -40,7 +40,8 @@ public class EmailAddressRepository extends OrmLiteRepository<EmailAddress> {
         try {
             // Both conditions must hold. Passing a null role matches no rows, because SQL equality
             // never matches NULL.
-            return dao.queryBuilder().where().eq("email_uuid", email.getUuid()).and().eq("role", role).query();
+            return dao.queryBuilder().where().eq(EmailAddress.EMAIL_UUID_COLUMN, email.getUuid())
+                    .and().eq(EmailAddress.ROLE_COLUMN, role).query();
         } catch (SQLException e) {
             throw new OdfFrameworkException(
                     String.format("Unable to find '%s' entities for email with uuid='%s' and role='%s'",
@@ -57,7 +58,7 @@ public class EmailAddressRepository extends OrmLiteRepository<EmailAddress> {
         // error.
         try {
             DeleteBuilder<EmailAddress, UUID> builder = dao.deleteBuilder();
-            builder.where().eq("email_uuid", email.getUuid());
+            builder.where().eq(EmailAddress.EMAIL_UUID_COLUMN, email.getUuid());
             builder.delete();
         } catch (SQLException e) {
             throw new OdfFrameworkException(String.format("Unable to delete '%s' entities for email with uuid='%s'",

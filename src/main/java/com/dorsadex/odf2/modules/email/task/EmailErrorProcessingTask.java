@@ -54,7 +54,7 @@ public class EmailErrorProcessingTask implements AdHocTask {
     @Override
     public void afterConstruction() {
         if (shouldRun()) {
-            String mailboxAddress = taskInput.getRequiredVariable("email_fetch_mailbox_address");
+            String mailboxAddress = taskInput.getRequiredVariable(EmailFetchConfiguration.MAILBOX_ADDRESS_COLUMN);
             this.mailbox = emailFetchConfiguration.findMailbox(mailboxAddress);
             this.emailClient = getEmailClient();
         }

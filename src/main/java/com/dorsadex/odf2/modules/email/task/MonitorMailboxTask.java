@@ -14,6 +14,7 @@ import com.dorsadex.odf2.modules.email.EmailFetchModule;
 import com.dorsadex.odf2.modules.email.exception.EmailFetchException;
 import com.dorsadex.odf2.modules.email.model.Email;
 import com.dorsadex.odf2.modules.email.model.EmailErrorEntity;
+import com.dorsadex.odf2.modules.email.model.EmailTransactionStatus;
 import com.dorsadex.odf2.modules.email.model.Mailbox;
 import com.dorsadex.odf2.modules.email.repository.EmailErrorRepository;
 import com.dorsadex.odf2.service.s3.S3Module;
@@ -70,9 +71,8 @@ public class MonitorMailboxTask implements AdHocMonitorTask {
         this.emailStorage = emailStorage;
         this.odfTime = odfTime;
         // The same variable name is written to loop records and to the rows from
-        // UseAllMailboxesTask. Renaming it on one side stops the mailbox address reaching this
-        // task.
-        this.mailboxAddress = taskInput.getRequiredVariable("email_fetch_mailbox_address");
+        // UseAllMailboxesTask, which is how the mailbox address reaches this task.
+        this.mailboxAddress = taskInput.getRequiredVariable(EmailFetchConfiguration.MAILBOX_ADDRESS_COLUMN);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class MonitorMailboxTask implements AdHocMonitorTask {
 
     @Override
     public void afterCreatingLoopRecord(SingleResult loopRecord) {
-        loopRecord.setColumn("email_fetch_mailbox_address", mailboxAddress);
+        loopRecord.setColumn(EmailFetchConfiguration.MAILBOX_ADDRESS_COLUMN, mailboxAddress);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class MonitorMailboxTask implements AdHocMonitorTask {
         } catch (Exception e) {
             // A transaction is started only when the move fails, so the failure is recorded with
             // WARN severity and the monitor loop stops.
-            Transaction transaction = transactionRepository.startNewTransaction("NEW");
+            Transaction transaction = transactionRepository.startNewTransaction(EmailTransactionStatus.NEW);
 
             String errorMsg = String.format("Unable to move message to filtered folder (mailbox=%s; message=%s; transaction=%s)",
                     mailbox, message, transaction.getUuid());
@@ -196,7 +196,7 @@ public class MonitorMailboxTask implements AdHocMonitorTask {
     // failure records an error entity, flags the transaction and returns early, so later steps are
     // skipped.
     protected Transaction processMessage(OdfEmailMessage message) {
-        Transaction transaction = transactionRepository.startNewTransaction("NEW");
+        Transaction transaction = transactionRepository.startNewTransaction(EmailTransactionStatus.NEW);
         String s3BucketName = emailFetchConfiguration.getS3Bucket();
         String mailBoxAddress = mailbox.getAddress();
         Email emailEntity;
@@ -294,7 +294,7 @@ public class MonitorMailboxTask implements AdHocMonitorTask {
 
     private void setErrorStatus(Transaction transaction) {
         // queryTransactions checks this non-blank value to decide whether to stop.
-        transaction.setErrorStatus("HAS_ERROR");
+        transaction.setErrorStatus(EmailTransactionStatus.HAS_ERROR);
         transactionRepository.update(transaction);
     }
 

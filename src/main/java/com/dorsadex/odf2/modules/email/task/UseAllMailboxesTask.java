@@ -44,7 +44,7 @@ public class UseAllMailboxesTask implements AdHocTask {
             String address = mailbox.getAddress();
             monitorConfigurationRepository.createOrUpdate(preconfigureMailboxMonitor(address));
 
-            multipleResults.addRow(taskInput.asResult().withColumn("email_fetch_mailbox_address", address));
+            multipleResults.addRow(taskInput.asResult().withColumn(EmailFetchConfiguration.MAILBOX_ADDRESS_COLUMN, address));
         }
 
         return multipleResults;
