@@ -65,10 +65,10 @@ public class EmailService {
     }
 
     public OdfEmailMessage getOdfMessageByInternetMessageId(Odf2EmailClient odf2EmailClient, String folderName,
-            String internetmessageId) {
+            String internetMessageId) {
         // Returns null when no message in the folder has this id.
         return odf2EmailClient
-                .fetchMessageByInternetMessageId(EmailFolder.named(folderName), internetmessageId, new FetchOptions())
+                .fetchMessageByInternetMessageId(EmailFolder.named(folderName), internetMessageId, new FetchOptions())
                 .orElse(null);
     }
 

@@ -75,7 +75,7 @@ public class EmailUnzipAttachementService {
      * Creates the row first because its generated uuid is part of the storage key. The document
      * link is filled in afterwards.
      */
-    private void buildAttachment(EmailAttachment emailAttachment, Email email, String processingFolder, String mailboxaddress,
+    private void buildAttachment(EmailAttachment emailAttachment, Email email, String processingFolder, String mailboxAddress,
             AttachmentRepository attachmentRepository) {
         Attachment attachment = new Attachment();
         attachment.setEmail(email);
@@ -87,7 +87,7 @@ public class EmailUnzipAttachementService {
         // If the upload fails, the row created above stays in the table without a document link.
         S3UploadResult uploadResult = s3Service.getBucket(processingFolder)
                 .put(emailAttachment.getContent(),
-                        EmailStorage.getAttachmentFileName(email.getUuid(), attachment.getUuid(), attachment.getFileName(), mailboxaddress));
+                        EmailStorage.getAttachmentFileName(email.getUuid(), attachment.getUuid(), attachment.getFileName(), mailboxAddress));
         attachment.setDocumentLink(uploadResult.getFilename());
         attachmentRepository.update(attachment);
     }

@@ -35,21 +35,21 @@ public class EmailStorage {
     private final EmailAddressRepository emailAddressRepository;
     private final AttachmentRepository attachmentRepository;
     private final S3Service s3Service;
-    private final EmailUnzipAttachementService emailunzipattachementservice;
+    private final EmailUnzipAttachementService emailUnzipAttachementService;
 
     @Inject
     public EmailStorage(EmailRepository emailRepository,
                         EmailAddressRepository emailAddressRepository,
                         AttachmentRepository attachmentRepository,
-                        @OdfDefault S3Service s3Service, EmailUnzipAttachementService emailunzipattachementservice) {
+                        @OdfDefault S3Service s3Service, EmailUnzipAttachementService emailUnzipAttachementService) {
         this.emailRepository = emailRepository;
         this.emailAddressRepository = emailAddressRepository;
         this.attachmentRepository = attachmentRepository;
         this.s3Service = s3Service;
-        this.emailunzipattachementservice = emailunzipattachementservice;
+        this.emailUnzipAttachementService = emailUnzipAttachementService;
     }
     Email storeEmailMessage(OdfEmailMessage message, Mailbox mailbox, Transaction transaction,
-                            String s3BucketName, String mailboxAdress) throws Exception {
+                            String s3BucketName, String mailboxAddress) throws Exception {
         Email email = storeEmail(message, mailbox, transaction);
         List<EmailAddress> emailAddresses = new ArrayList<>();
         message.getTo().stream()
@@ -64,23 +64,23 @@ public class EmailStorage {
         emailAddressRepository.createAll(emailAddresses);
 
         S3Bucket bucket = s3Service.getBucket(s3BucketName);
-        S3UploadResult emlUploadResult = bucket.put(message.getEmlFile(), getEmlFileName(email.getUuid(), mailboxAdress));
+        S3UploadResult emlUploadResult = bucket.put(message.getEmlFile(), getEmlFileName(email.getUuid(), mailboxAddress));
         email.setEmlFileName(emlUploadResult.getFilename());
         emailRepository.update(email);
         EmailParsingUtils.parseEmlFile(message.getEmlFile()).getAllAttachments()
-                .stream().forEach(emailAttachment -> emailunzipattachementservice.buildAttachments(emailAttachment, email,
-                        s3BucketName, mailboxAdress, attachmentRepository));
+                .stream().forEach(emailAttachment -> emailUnzipAttachementService.buildAttachments(emailAttachment, email,
+                        s3BucketName, mailboxAddress, attachmentRepository));
 
         return email;
     }
 
-    void deleteEmailData(Transaction transaction, String s3BucketName, String mailboxadrs) {
+    void deleteEmailData(Transaction transaction, String s3BucketName, String mailboxAddress) {
         try {
             S3Bucket bucket = s3Service.getBucket(s3BucketName);
             List<Email> emails = emailRepository.findByTransactionId(transaction.getUuid());
             for (Email email : emails) {
                 for (Attachment attachment : email.getAttachments()) {
-                    String attachmentKey = getAttachmentFileName(email.getUuid(), attachment.getUuid(), attachment.getFileName(), mailboxadrs);
+                    String attachmentKey = getAttachmentFileName(email.getUuid(), attachment.getUuid(), attachment.getFileName(), mailboxAddress);
                     try {
                         bucket.delete(attachmentKey);
                     } catch (Exception e) {
@@ -88,7 +88,7 @@ public class EmailStorage {
                                 attachmentKey, s3BucketName, email, e.getMessage(), e);
                     }
                 }
-                String emailKey = getEmlFileName(email.getUuid(), mailboxadrs);
+                String emailKey = getEmlFileName(email.getUuid(), mailboxAddress);
                 try {
                     bucket.delete(emailKey);
                 } catch (Exception e) {
@@ -113,8 +113,8 @@ public class EmailStorage {
     private String getEmlFileName(UUID emailUuid, String mailboxAddress) {
         return S3_ROOT_FOLDER + "/" + mailboxAddress + "/" + emailUuid + "/" + emailUuid + ".eml";
     }
-    public static String getAttachmentFileName(UUID emailUuid, UUID attachmentUuid, String attachmentFileName, String mailBoxAdress) {
-        return S3_ROOT_FOLDER + "/" + mailBoxAdress + "/" + emailUuid + "/" + attachmentUuid + "-" + attachmentFileName;
+    public static String getAttachmentFileName(UUID emailUuid, UUID attachmentUuid, String attachmentFileName, String mailboxAddress) {
+        return S3_ROOT_FOLDER + "/" + mailboxAddress + "/" + emailUuid + "/" + attachmentUuid + "-" + attachmentFileName;
     }
 
     private Email storeEmail(OdfEmailMessage message, Mailbox mailbox, Transaction transaction) {

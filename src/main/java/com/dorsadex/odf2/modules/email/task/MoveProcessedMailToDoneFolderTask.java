@@ -54,8 +54,8 @@ public class MoveProcessedMailToDoneFolderTask implements AdHocTask {
     }
     
     // Returns null when no message with that id is in the folder. The caller checks for this.
-    private OdfEmailMessage getOdfMessageByInternetMessageId(Odf2EmailClient odf2EmailClient, String folderName, String internetmessageId) {
-        return odf2EmailClient.fetchMessageByInternetMessageId(EmailFolder.named(folderName), internetmessageId,
+    private OdfEmailMessage getOdfMessageByInternetMessageId(Odf2EmailClient odf2EmailClient, String folderName, String internetMessageId) {
+        return odf2EmailClient.fetchMessageByInternetMessageId(EmailFolder.named(folderName), internetMessageId,
                 new FetchOptions()).orElse(null);
     }
 
@@ -90,9 +90,9 @@ public class MoveProcessedMailToDoneFolderTask implements AdHocTask {
             // the mailbox configuration.
             Email emailToMoveDoneFolder = emailRepository.findFirstByTransactionId(transaction.getRequiredId());
 
-            String administratorEmail = emailToMoveDoneFolder.getMailbox();
+            String mailboxAddress = emailToMoveDoneFolder.getMailbox();
             
-            Mailbox mailbox = emailFetchConfiguration.findMailbox(administratorEmail);
+            Mailbox mailbox = emailFetchConfiguration.findMailbox(mailboxAddress);
                         
             // A done folder that is empty or only whitespace turns the move off for this mailbox.
             if("".equals(mailbox.getDoneFolder().trim())) {
