@@ -57,7 +57,6 @@ public class EmailService {
                     .withExchangeVersion(Objects.requireNonNull(ExchangeVersion.valueOf(mailboxConfiguration.getExchangeVersion()), "Exchange version is missing"))
                     .withRetryStrategy(retryStrategy).build(), logger);
         } else {
-            odf2EmailClient = null;
             logger.error("Email protocol {} is not supported. Currently supported protocols are GRAPH and EWS",
                     mailboxConfiguration.getProtocol());
         }

@@ -64,7 +64,6 @@ public class EmailUnzipAttachementService {
             buildAttachment(emailAttachment, email, processingFolder, mailbox, attachmentRepository);
             // Every ".zip" is removed, not just the ending. For example, "a.zip.zip" becomes "a".
             unzip(emailAttachment.getContent(), emailAttachment.getFileName().replace(".zip", ""))
-                    .stream()
                     .forEach(unzippedAttachment -> buildAttachment(unzippedAttachment, email, processingFolder, mailbox, attachmentRepository));
         } else {
             buildAttachment(emailAttachment, email, processingFolder, mailbox, attachmentRepository);

@@ -68,7 +68,7 @@ public class EmailStorage {
         email.setEmlFileName(emlUploadResult.getFilename());
         emailRepository.update(email);
         EmailParsingUtils.parseEmlFile(message.getEmlFile()).getAllAttachments()
-                .stream().forEach(emailAttachment -> emailUnzipAttachementService.buildAttachments(emailAttachment, email,
+                .forEach(emailAttachment -> emailUnzipAttachementService.buildAttachments(emailAttachment, email,
                         s3BucketName, mailboxAddress, attachmentRepository));
 
         return email;

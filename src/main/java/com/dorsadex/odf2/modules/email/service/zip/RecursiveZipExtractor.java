@@ -13,8 +13,6 @@ import org.apache.commons.lang3.StringUtils;
 
 public class RecursiveZipExtractor {
 
-    private static final String ZIP_SUFFIX = "zip";
-
     // One archive, with every archive nested in it, may unpack to this much and nest this deep
     // (counting the archive's own name); past either, it is refused rather than exhausting memory
     // or the stack.
@@ -46,8 +44,7 @@ public class RecursiveZipExtractor {
                     throw new IllegalStateException(String.format("Archive %s is nested more than %d levels deep",
                             getEntryFullName(parentsNames, name), MAX_NESTING_DEPTH));
                 }
-                result.addAll(recursiveExtract(new DataWrapper(extractedDataWrapper.getData(), name,
-                        extractedDataWrapper.getType(), extractedDataWrapper.getAttributes()), newParentsNames, bytesLeft));
+                result.addAll(recursiveExtract(extractedDataWrapper, newParentsNames, bytesLeft));
             } else {
                 result.add(new DataWrapper(extractedDataWrapper.getData(), getEntryFullName(parentsNames, name),
                         extractedDataWrapper.getType(), extractedDataWrapper.getAttributes()));
