@@ -75,8 +75,8 @@ public class EmailFetchModule implements OdfModule {
 
     @Provides
     @Singleton
-    public EmailUnzipAttachementService emailUnzipAttachementService(S3Service s3service) {
-        return new EmailUnzipAttachementService(s3service);
+    public EmailUnzipAttachementService emailUnzipAttachementService(S3Service s3Service) {
+        return new EmailUnzipAttachementService(s3Service);
     }
 
     /**
